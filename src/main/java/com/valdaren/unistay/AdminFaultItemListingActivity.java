@@ -101,7 +101,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Without a connection the tap stores nothing and only shows a toast.
-                if (CheckNetworkStatus.isNetworkAvailable(getApplicationContext())) {
+                if (InternetConnection.checkConnection(getApplicationContext())) {
 
 
                     // getting values from selected ListItem
@@ -239,7 +239,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
 
 
         // Access the RequestQueue through your singleton class.
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
+        AppSingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
 

@@ -90,7 +90,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Without a connection the tap stores nothing and only shows a toast.
-                if (CheckNetworkStatus.isNetworkAvailable(getApplicationContext())) {
+                if (InternetConnection.checkConnection(getApplicationContext())) {
 
 
                     // getting values from selected ListItem
@@ -244,7 +244,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
 
 
         // Access the RequestQueue through your singleton class.
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
+        AppSingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
 

@@ -79,7 +79,7 @@ public class AdminInspectionListingActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             final int position, long id) {
-                        if (CheckNetworkStatus.isNetworkAvailable(getApplicationContext())) {
+                        if (InternetConnection.checkConnection(getApplicationContext())) {
                             String inspID =
                             ((TextView) view.findViewById(R.id.inspectionId))
                                     .getText().toString();
@@ -265,7 +265,7 @@ public class AdminInspectionListingActivity extends AppCompatActivity {
 
         };
 
-        VolleySingleton.getInstance(AdminInspectionListingActivity.this)
+        AppSingleton.getInstance(AdminInspectionListingActivity.this)
                 .addToRequestQueue(stringRequest);
 
     }
