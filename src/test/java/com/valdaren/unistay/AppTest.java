@@ -1,6 +1,5 @@
 package com.valdaren.unistay;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,11 +91,11 @@ public abstract class AppTest {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            if (text.equals(((android.widget.TextView) row.findViewById(textViewId)).getText().toString())) {
+            if (text.equals(((TextView) row.findViewById(textViewId)).getText().toString())) {
                 list.performItemClick(row, i, adapter.getItemId(i));
                 return;
             }
         }
-        assertNotNull("no row " + text, null);
+        fail("no row " + text);
     }
 }
