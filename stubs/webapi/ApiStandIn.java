@@ -124,9 +124,22 @@ public class ApiStandIn implements HttpHandler {
         switch (path) {
             case "/api/login":
                 return login(form.get("email"), form.get("password"));
-            case "/api/tenant/new/inspection":
-            case "/api/tenant/new/fault":
-                return newRecord(path.endsWith("inspection"), form);
+            case "/api/tenant/new/inspection": {
+                JSONObject refused = checkUnit(form);
+                if (refused != null) {
+                    return refused;
+                }
+                JSONObject inspection = newRecord(inspections, form).put("pointname", points.getString(0));
+                return new JSONObject().put("error", false).put("inspection", inspectionAnswer(inspection));
+            }
+            case "/api/tenant/new/fault": {
+                JSONObject refused = checkUnit(form);
+                if (refused != null) {
+                    return refused;
+                }
+                JSONObject fault = newRecord(faults, form).put("items", new JSONArray());
+                return new JSONObject().put("error", false).put("fault", new JSONObject().put("faultid", fault.getString("id")));
+            }
             case "/ins/fetch_all_inspections.php":
                 return listForUser(inspections, form.get("user_id"), "inspection_id", "inspection_reference", "INS-");
             case "/ins/fetch_all_faults.php":
@@ -163,8 +176,8 @@ public class ApiStandIn implements HttpHandler {
         return new JSONObject().put("error", false).put("user", answer);
     }
 
-    /** Creates an inspection (at the first point) or a fault (with no items) for a tenant's unit. */
-    private JSONObject newRecord(boolean inspection, Map<String, String> form) throws JSONException {
+    /** The error for a blank field or a unit that isn't the client's property's, or null when the unit is. */
+    private JSONObject checkUnit(Map<String, String> form) throws JSONException {
         for (String key : new String[] {"clientid", "propertyid", "unitid", "unitnumber"}) {
             if (form.get(key) == null || form.get(key).trim().isEmpty()) {
                 return error("Please fill in the " + key);
@@ -176,12 +189,15 @@ public class ApiStandIn implements HttpHandler {
                 || !unit.getString("unitnumber").equals(form.get("unitnumber"))) {
             return error("That unit is not one of the client's");
         }
-        JSONArray rows = inspection ? inspections : faults;
+        return null;
+    }
+
+    /** Adds a NEW record for the form's unit to the rows and returns it. */
+    private JSONObject newRecord(JSONArray rows, Map<String, String> form) throws JSONException {
         JSONObject record = new JSONObject().put("id", rows.length() + 1).put("clientid", form.get("clientid"))
                 .put("propertyid", form.get("propertyid")).put("unitid", form.get("unitid")).put("status", "NEW");
-        rows.put(inspection ? record.put("pointname", points.getString(0)) : record.put("items", new JSONArray()));
-        return inspection ? new JSONObject().put("error", false).put("inspection", inspectionAnswer(record))
-                : new JSONObject().put("error", false).put("fault", new JSONObject().put("faultid", record.getString("id")));
+        rows.put(record);
+        return record;
     }
 
     private JSONObject listForUser(JSONArray rows, String userid, String idKey, String referenceKey, String prefix)
