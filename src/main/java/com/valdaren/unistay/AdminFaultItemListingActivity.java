@@ -54,7 +54,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
     private static final String TAG = AdminFaultItemListingActivity.class.getSimpleName();
 
     // Hashmap for ListView
-    private ArrayList<HashMap<String, String>> faultitemList;
+    private ArrayList<HashMap<String, String>> faultitemList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +204,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -293,8 +294,8 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
                 // If "success" is missing or not numeric, getInt throws and the catch only logs.
                 int success = json.getInt(KEY_SUCCESS);
 
-                // faultitemList is assigned only when success is 1. Any other value leaves it as
-                // it was before.
+                // faultitemList is filled only when success is 1. Any other value leaves it
+                // empty.
                 if (success == 1) {
                     faultitemList = new ArrayList<>();
 

@@ -51,7 +51,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
     private static final String TAG = AdminFaultListingActivity.class.getSimpleName();
 
     // Hashmap for ListView
-    private ArrayList<HashMap<String, String>> faultList;
+    private ArrayList<HashMap<String, String>> faultList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,8 +210,9 @@ public class AdminFaultListingActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             // A missing key or malformed body lands here. The dialog is already
-                            // dismissed and the user stays on the list.
+                            // dismissed and the user stays on the list with a toast.
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -296,8 +297,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
                 // If "success" is missing or not numeric, getInt throws and the catch only logs.
                 int success = json.getInt(KEY_SUCCESS);
 
-                // faultList is assigned only when success is 1. Any other value leaves it as it
-                // was before.
+                // faultList is filled only when success is 1. Any other value leaves it empty.
                 if (success == 1) {
                     faultList = new ArrayList<>();
 

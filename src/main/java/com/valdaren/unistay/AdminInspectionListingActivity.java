@@ -43,7 +43,7 @@ public class AdminInspectionListingActivity extends AppCompatActivity {
     private static final String KEY_USER_ID = "user_id";
 
     private ListView inspectionListView;
-    private ArrayList<HashMap<String, String>> inspectionList;
+    private ArrayList<HashMap<String, String>> inspectionList = new ArrayList<>();
     private ProgressDialog pDialog;
 
     @Override
@@ -239,6 +239,7 @@ public class AdminInspectionListingActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Makes a blocking HTTP request and parses the answer as JSON. GET sends the params in the
- * query string, POST sends them form-encoded in the body.
+ * query string, POST sends them form-encoded in the body. A failed request or an unreadable
+ * answer gives an empty object.
  */
 public class HttpJsonParser {
 
@@ -55,7 +56,7 @@ public class HttpJsonParser {
             return new JSONObject(response.toString());
         } catch (Exception e) {
             Log.e(TAG, "Request to " + url + " failed: " + e);
-            return null;
+            return new JSONObject();
         }
     }
 }

@@ -158,6 +158,7 @@ public class TenantActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -244,6 +245,7 @@ public class TenantActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -322,6 +324,7 @@ public class TenantActivity extends AppCompatActivity {
                         //Starting login activity
                         Intent intent = new Intent(TenantActivity.this, LoginActivity.class);
                         startActivity(intent);
+                        finish();
 
                     }
                 })

@@ -24,4 +24,10 @@ public class AdminFaultItemListingActivityTest extends AppTest {
         assertEquals("2", prefs().getString(Config.FAULTITEMID_SHARED_PREF, ""));
         assertEquals("Oak House - Cracked tile", ((TextView) item.findViewById(R.id.itemtextview)).getText().toString());
     }
+
+    @Test
+    public void unknownFaultGetsEmptyList() throws Exception {
+        ListView list = listWith(AdminFaultItemListingActivity.class, Config.FAULTID_SHARED_PREF, "99", R.id.faultitemList);
+        assertEquals(0, list.getCount());
+    }
 }

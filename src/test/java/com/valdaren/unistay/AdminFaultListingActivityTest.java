@@ -29,4 +29,10 @@ public class AdminFaultListingActivityTest extends AppTest {
         AdminFaultListingActivity listing = listAndTap("FLT-2");
         assertEquals(AdminFaultListingActivity.class.getName(), nextStarted(listing).getComponent().getClassName());
     }
+
+    @Test
+    public void unknownUserGetsEmptyList() throws Exception {
+        ListView list = listWith(AdminFaultListingActivity.class, Config.USERID_SHARED_PREF, "99", R.id.faultList);
+        assertEquals(0, list.getCount());
+    }
 }

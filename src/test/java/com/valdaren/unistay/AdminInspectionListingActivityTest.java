@@ -49,4 +49,10 @@ public class AdminInspectionListingActivityTest extends AppTest {
         assertEquals("", prefs().getString(Config.INSPECTIONID_SHARED_PREF, ""));
         assertNull(shadowOf(listing).getNextStartedActivity());
     }
+
+    @Test
+    public void unknownUserGetsEmptyList() throws Exception {
+        ListView list = listWith(AdminInspectionListingActivity.class, Config.USERID_SHARED_PREF, "99", R.id.inspectionList);
+        assertEquals(0, list.getCount());
+    }
 }

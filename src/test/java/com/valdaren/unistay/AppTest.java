@@ -85,6 +85,15 @@ public abstract class AppTest {
         return open(nextStarted(home));
     }
 
+    /** Stores the value, opens the listing screen and returns its list once the fetch has bound it. */
+    static ListView listWith(Class<? extends Activity> screen, String key, String value, int listId)
+            throws InterruptedException {
+        prefs().edit().putString(key, value).commit();
+        ListView list = Robolectric.buildActivity(screen).setup().get().findViewById(listId);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
     /** Waits for the list to fill, then taps the row whose text view holds the text. */
     static void tapRow(ListView list, int textViewId, String text) throws InterruptedException {
         waitFor(() -> list.getAdapter() != null);

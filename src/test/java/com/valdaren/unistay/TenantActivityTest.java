@@ -1,6 +1,7 @@
 package com.valdaren.unistay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,6 +75,7 @@ public class TenantActivityTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
         assertEquals("", prefs().getString(Config.USERID_SHARED_PREF, "x"));
         assertEquals("", prefs().getString(Config.EMAIL_SHARED_PREF, "x"));
         assertEquals("", prefs().getString(Config.ROLE_SHARED_PREF, "x"));
