@@ -41,7 +41,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
 
     // Server URLs
     private static final String BASE_URL = "https://www.service.example/ins/";
-    private static final String URL_FOR_NEW_INSP = "https://www.service.example/api/admin/contractor/fault/item";
+    private static final String URL_FOR_FAULT_ITEM = "https://www.service.example/api/admin/contractor/fault/item";
 
     // JSON Node names
     private static final String KEY_SUCCESS = "success";
@@ -66,13 +66,12 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
         String property_name = sharedPreferences.getString("propertyname", "");
 
-        // This is the same preferences file as above. Blanking the item id and name means later
-        // screens never see an item picked on an earlier visit.
-        SharedPreferences asharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
-        SharedPreferences.Editor aeditor = asharedPreferences.edit();
-        aeditor.putString("faultitemid", "");
-        aeditor.putString("faultitemname", "");
-        aeditor.commit();
+        // Blanking the item id and name means later screens never see an item picked on an
+        // earlier visit.
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("faultitemid", "");
+        editor.putString("faultitemname", "");
+        editor.commit();
 
         faultProperty = (TextView) findViewById(R.id.textViewPropertyName);
         faultProperty.setText(property_name);
@@ -88,7 +87,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
      * The from-keys must match the keys the fetch puts into each map, or the row TextViews stay
      * blank.
      */
-    private void populateFaultList() {
+    private void populateFaultItemList() {
         // Getting adapter by passing xml data ArrayList
         ListAdapter adapter = new SimpleAdapter(this, faultitemList,
                 R.layout.list_fault_item, new String[] { "fault_item_id", "fault_item_reference" },
@@ -109,15 +108,15 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
                     String faultitemname = ((TextView) view.findViewById(R.id.faultitemReference)).getText().toString();
 
 
-                    SharedPreferences asharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
-                    SharedPreferences.Editor aeditor = asharedPreferences.edit();
-                    aeditor.putString("faultitemid", faultitemid);
-                    aeditor.putString("faultitemname", faultitemname);
-                    // commit() writes synchronously, so startInspectionItem reads back the id
+                    SharedPreferences sharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("faultitemid", faultitemid);
+                    editor.putString("faultitemname", faultitemname);
+                    // commit() writes synchronously, so startFaultItem reads back the id
                     // stored just above.
-                    aeditor.commit();
+                    editor.commit();
 
-                    startInspectionItem();
+                    startFaultItem();
 
                 } else {
                     Toast.makeText(AdminFaultItemListingActivity.this, "Unable to connect to internet", Toast.LENGTH_LONG).show();
@@ -147,7 +146,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
      * then opens AdminFaultItemActivity. Every outcome except a JSON parse error finishes this
      * screen.
      */
-    private void startInspectionItem() {
+    private void startFaultItem() {
         //Display progress message progressDialog
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Fetching fault item information. Please wait...");
@@ -160,7 +159,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
         final String faultitemid = sharedPreferences.getString("faultitemid", "0");
 
         @SuppressWarnings("unchecked")
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FOR_NEW_INSP,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FOR_FAULT_ITEM,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -178,14 +177,13 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
                                 // sees the ids as the server returned them.
                                 String faultid = obj.getJSONObject("faultitem").getString("fault_id");
                                 String faultitemid = obj.getJSONObject("faultitem").getString("fault_item_id");
-                                String fautitemname = obj.getJSONObject("faultitem").getString("fault_item_reference");
+                                String faultitemname = obj.getJSONObject("faultitem").getString("fault_item_reference");
 
-                                SharedPreferences asharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
-                                SharedPreferences.Editor aeditor = asharedPreferences.edit();
-                                aeditor.putString("faultitemid", faultitemid);
-                                aeditor.putString("faultitemname", fautitemname);
-                                aeditor.putString("faultid", faultid);
-                                aeditor.commit();
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString("faultitemid", faultitemid);
+                                editor.putString("faultitemname", faultitemname);
+                                editor.putString("faultid", faultid);
+                                editor.commit();
 
                                 Intent intent = new Intent(AdminFaultItemListingActivity.this, AdminFaultItemActivity.class);
                                 startActivity(intent);
@@ -332,7 +330,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
          * After completing background task Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog after getting all fault items
             pDialog.dismiss();
             // updating UI from Background Thread
@@ -345,7 +343,7 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
                      * Updating parsed JSON data into ListView
                      * */
 
-                    populateFaultList();
+                    populateFaultItemList();
 
 
                 }

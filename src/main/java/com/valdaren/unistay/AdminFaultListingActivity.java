@@ -39,7 +39,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
 
     // Server URLs
     private static final String BASE_URL = "https://www.service.example/ins/";
-    private static final String URL_FOR_NEW_INSP = "https://www.service.example/api/admin/new/fault/comment";
+    private static final String URL_FOR_NEW_FAULT_COMMENT = "https://www.service.example/api/admin/new/fault/comment";
 
     // JSON Node names
     private static final String KEY_SUCCESS = "success";
@@ -60,13 +60,13 @@ public class AdminFaultListingActivity extends AppCompatActivity {
 
         // Blanks the whole selection chain of item id, item name, fault id and property name.
         // Screens opened from here therefore start with no earlier choice.
-        SharedPreferences asharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
-        SharedPreferences.Editor aeditor = asharedPreferences.edit();
-        aeditor.putString("faultitemid", "");
-        aeditor.putString("faultitemname", "");
-        aeditor.putString("faultid", "");
-        aeditor.putString("propertyname", "");
-        aeditor.commit();
+        SharedPreferences sharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("faultitemid", "");
+        editor.putString("faultitemname", "");
+        editor.putString("faultid", "");
+        editor.putString("propertyname", "");
+        editor.commit();
 
         // The list is bound only after the background fetch completes.
         faultListView = (ListView) findViewById(R.id.faultList);
@@ -100,15 +100,15 @@ public class AdminFaultListingActivity extends AppCompatActivity {
                     String propertyname = ((TextView) view.findViewById(R.id.faultReference)).getText().toString();
 
 
-                    SharedPreferences asharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
-                    SharedPreferences.Editor aeditor = asharedPreferences.edit();
-                    aeditor.putString("faultid", faultid);
-                    aeditor.putString("propertyname", propertyname);
-                    // commit() writes synchronously, so startInspectionItem reads back the fault
+                    SharedPreferences sharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("faultid", faultid);
+                    editor.putString("propertyname", propertyname);
+                    // commit() writes synchronously, so startFaultItem reads back the fault
                     // id stored just above.
-                    aeditor.commit();
+                    editor.commit();
 
-                    startInspectionItem();
+                    startFaultItem();
 
                 } else {
                     Toast.makeText(AdminFaultListingActivity.this, "Unable to connect to internet", Toast.LENGTH_LONG).show();
@@ -137,7 +137,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
      * Posts the chosen fault id. On success it stores the returned fault id, item id, item name
      * and property name, then picks the next screen by status.
      */
-    private void startInspectionItem() {
+    private void startFaultItem() {
         //Display progress message progressDialog
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Fetching fault items. Please wait...");
@@ -150,7 +150,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
         final String faultid = sharedPreferences.getString("faultid", "0");
 
         @SuppressWarnings("unchecked")
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FOR_NEW_INSP,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FOR_NEW_FAULT_COMMENT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -172,13 +172,12 @@ public class AdminFaultListingActivity extends AppCompatActivity {
                                 String property_name = obj.getJSONObject("fault").getString("property_name");
                                 String faultstatus = obj.getJSONObject("fault").getString("faultstatus");
 
-                                SharedPreferences asharedPreferences = getSharedPreferences("unistayapp", MODE_PRIVATE);
-                                SharedPreferences.Editor aeditor = asharedPreferences.edit();
-                                aeditor.putString("faultitemid", faultitemid);
-                                aeditor.putString("faultitemname", faultitemname);
-                                aeditor.putString("faultid", faultid);
-                                aeditor.putString("propertyname", property_name);
-                                aeditor.commit();
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString("faultitemid", faultitemid);
+                                editor.putString("faultitemname", faultitemname);
+                                editor.putString("faultid", faultid);
+                                editor.putString("propertyname", property_name);
+                                editor.commit();
 
                                 // The comparison is exact and case-sensitive. A COMPLETE fault
                                 // reopens this listing, whose onCreate clears the selection just
@@ -334,7 +333,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
          * After completing background task Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog after getting all faults
             pDialog.dismiss();
             // updating UI from Background Thread

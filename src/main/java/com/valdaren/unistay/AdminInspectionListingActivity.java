@@ -145,8 +145,8 @@ public class AdminInspectionListingActivity extends AppCompatActivity {
                     httpParams);
 
             try {
-                int success2 = jsonObject.getInt(KEY_SUCCESS);
-                if (success2 == 1) {
+                int success = jsonObject.getInt(KEY_SUCCESS);
+                if (success == 1) {
                     inspectionList = new ArrayList<>();
                     JSONArray fetchedInspection = jsonObject.getJSONArray(KEY_DATA);
                     for (int i = 0; i < fetchedInspection.length(); i++) {
@@ -167,7 +167,7 @@ public class AdminInspectionListingActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String fetchedUserList) {
+        protected void onPostExecute(String result) {
             // Dismissing progress dialog.
             pDialog.dismiss();
             runOnUiThread(new Runnable() {
