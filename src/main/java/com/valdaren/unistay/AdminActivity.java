@@ -22,10 +22,10 @@ public class AdminActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(Config.SHARED_PREF_NAME, MODE_PRIVATE);
         final String user = settings.getString(Config.USER_SHARED_PREF, "");
 
-        greetingTextView = (TextView) findViewById(R.id.greetingtextview);
+        greetingTextView = findViewById(R.id.greetingtextview);
         greetingTextView.setText(user);
-        btnInspections = (Button) findViewById(R.id.inspections_button);
-        btnFaults = (Button) findViewById(R.id.faults_button);
+        btnInspections = findViewById(R.id.inspections_button);
+        btnFaults = findViewById(R.id.faults_button);
 
         btnInspections.setOnClickListener(new View.OnClickListener() {
             @Override

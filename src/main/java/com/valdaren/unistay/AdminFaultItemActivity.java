@@ -20,11 +20,11 @@ public class AdminFaultItemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_admin_fault_item);
 
         SharedPreferences settings = getSharedPreferences(Config.SHARED_PREF_NAME, MODE_PRIVATE);
-        TextView itemTextView = (TextView) findViewById(R.id.itemtextview);
+        TextView itemTextView = findViewById(R.id.itemtextview);
         itemTextView.setText(settings.getString(Config.PROPERTYNAME_SHARED_PREF, "")
                 + " - " + settings.getString(Config.FAULTITEMNAME_SHARED_PREF, ""));
 
-        Button btnFaultItems = (Button) findViewById(R.id.fault_items_button);
+        Button btnFaultItems = findViewById(R.id.fault_items_button);
         btnFaultItems.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

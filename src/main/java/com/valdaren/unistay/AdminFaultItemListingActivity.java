@@ -73,10 +73,10 @@ public class AdminFaultItemListingActivity extends AppCompatActivity {
         editor.putString("faultitemname", "");
         editor.commit();
 
-        faultProperty = (TextView) findViewById(R.id.textViewPropertyName);
+        faultProperty = findViewById(R.id.textViewPropertyName);
         faultProperty.setText(property_name);
 
-        faultitemListView = (ListView) findViewById(R.id.faultitemList);
+        faultitemListView = findViewById(R.id.faultitemList);
         // The fetch runs off the main thread. The list is bound only once it finishes, in
         // onPostExecute.
         new FetchFaultItemsAsyncTask().execute();

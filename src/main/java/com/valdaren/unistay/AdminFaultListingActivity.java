@@ -69,7 +69,7 @@ public class AdminFaultListingActivity extends AppCompatActivity {
         editor.commit();
 
         // The list is bound only after the background fetch completes.
-        faultListView = (ListView) findViewById(R.id.faultList);
+        faultListView = findViewById(R.id.faultList);
         new FetchFaultsAsyncTask().execute();
     }
 

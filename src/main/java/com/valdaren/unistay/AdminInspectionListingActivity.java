@@ -52,7 +52,7 @@ public class AdminInspectionListingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_inspection_listing);
 
-        inspectionListView = (ListView) findViewById(R.id.inspectionList);
+        inspectionListView = findViewById(R.id.inspectionList);
 
         // Creating AsyncTask object to fetch inspections
         FetchInspectionsAsyncTask fetchInspectionsAsyncTask = new FetchInspectionsAsyncTask();

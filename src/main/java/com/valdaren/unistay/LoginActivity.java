@@ -36,9 +36,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        InputEmail = (EditText) findViewById(R.id.input_email);
-        InputPassword = (EditText) findViewById(R.id.input_password);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        InputEmail = findViewById(R.id.input_email);
+        InputPassword = findViewById(R.id.input_password);
+        btnLogin = findViewById(R.id.btn_login);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);

@@ -64,18 +64,18 @@ public class TenantActivity extends AppCompatActivity {
         editor.putString(Config.INSPECTIONID_SHARED_PREF, "");
         editor.commit();
 
-        greetingTextView = (TextView) findViewById(R.id.greetingtextview);
+        greetingTextView = findViewById(R.id.greetingtextview);
         greetingTextView.setText(user + " - " + propertyname + " " + unitnumber);
-        btnLogOut = (Button) findViewById(R.id.logoutbutton);
-        btnNewInspection = (Button) findViewById(R.id.start_new_inspection_button);
-        btnNewFault = (Button) findViewById(R.id.add_fault);
-        InputClientId = (EditText) findViewById(R.id.input_clientid);
+        btnLogOut = findViewById(R.id.logoutbutton);
+        btnNewInspection = findViewById(R.id.start_new_inspection_button);
+        btnNewFault = findViewById(R.id.add_fault);
+        InputClientId = findViewById(R.id.input_clientid);
         InputClientId.setText(clientid);
-        InputPropertyId = (EditText) findViewById(R.id.input_propertyid);
+        InputPropertyId = findViewById(R.id.input_propertyid);
         InputPropertyId.setText(propertyid);
-        InputUnitId = (EditText) findViewById(R.id.input_unitid);
+        InputUnitId = findViewById(R.id.input_unitid);
         InputUnitId.setText(unitid);
-        InputUnitNumber = (EditText) findViewById(R.id.input_unitnumber);
+        InputUnitNumber = findViewById(R.id.input_unitnumber);
         InputUnitNumber.setText(unitnumber);
 
         progressDialog = new ProgressDialog(this);
@@ -124,7 +124,7 @@ public class TenantActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Fault Response: " + response.toString());
+                Log.d(TAG, "Fault Response: " + response);
                 hideDialog();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -205,7 +205,7 @@ public class TenantActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Inspection Response: " + response.toString());
+                Log.d(TAG, "Inspection Response: " + response);
                 hideDialog();
                 try {
                     JSONObject jObj = new JSONObject(response);

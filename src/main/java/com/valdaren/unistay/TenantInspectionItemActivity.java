@@ -18,7 +18,7 @@ public class TenantInspectionItemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_item);
 
         SharedPreferences settings = getSharedPreferences(Config.SHARED_PREF_NAME, MODE_PRIVATE);
-        TextView itemTextView = (TextView) findViewById(R.id.itemtextview);
+        TextView itemTextView = findViewById(R.id.itemtextview);
         itemTextView.setText(describe(settings));
     }
 
