@@ -54,11 +54,8 @@ public class AdminInspectionListingActivity extends AppCompatActivity {
 
         inspectionListView = findViewById(R.id.inspectionList);
 
-        // Creating AsyncTask object to fetch inspections
-        FetchInspectionsAsyncTask fetchInspectionsAsyncTask = new FetchInspectionsAsyncTask();
-
-        // Executing AsyncTask
-        fetchInspectionsAsyncTask.execute();
+        // Fetching the inspections in the background
+        new FetchInspectionsAsyncTask().execute();
 
     }
 

@@ -55,7 +55,6 @@ public class TenantActivity extends AppCompatActivity {
         final String unitid = settings.getString(Config.UNITID_SHARED_PREF, "0");
         final String role = settings.getString(Config.ROLE_SHARED_PREF, "T");
 
-        settings = getSharedPreferences(Config.SHARED_PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(Config.TENANTFAULTLOGGED_SHARED_PREF, false);
@@ -115,12 +114,11 @@ public class TenantActivity extends AppCompatActivity {
                              final String property_id, final String unit_id, final String unit_number) {
 
         String tag_string_req = "login";
-        String REGISTER_URL = URL_FOR_NEW_FAULT;
         progressDialog.setMessage("Initializing fault...");
         showDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                REGISTER_URL, new Response.Listener<String>() {
+                URL_FOR_NEW_FAULT, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -196,12 +194,11 @@ public class TenantActivity extends AppCompatActivity {
                        final String property_id, final String unit_id, final String unit_number) {
 
         String tag_string_req = "login";
-        String REGISTER_URL = URL_FOR_NEW_INSPECTION;
         progressDialog.setMessage("Initializing inspection...");
         showDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                REGISTER_URL, new Response.Listener<String>() {
+                URL_FOR_NEW_INSPECTION, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
